@@ -1,0 +1,33 @@
+package jatx.kmsvkboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import jatx.kmsvkboard.statics.Globals;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestBase {
+	@Test
+	public void startSignsInAndShowsTopics() throws Exception {
+		assertEquals(1001, Globals.userId);
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, Globals.W);
+		ListView topics = (ListView) activity.findViewById(R.id.topic_list);
+		assertEquals(7, topics.getAdapter().getCount());
+		assertNotNull(findByText(topics, "О приложении"));
+
+		View screen = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
