@@ -76,12 +76,20 @@ public abstract class AppTestBase {
 		return null;
 	}
 
+	/** Taps the view's nearest ancestor that takes clicks, as a touch on it would. */
+	protected static void tap(View view) {
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle();
+	}
+
 	/** Taps super topic "Продам", then its sub topic "Мебель", and waits for the comments. */
 	protected ListView openFurnitureTopic() throws Exception {
 		ListView topics = (ListView) activity.findViewById(R.id.topic_list);
-		findByText(topics, "Продам").performClick();
-		idle();
-		findByText(topics, "Мебель").performClick();
+		tap(findByText(topics, "Продам"));
+		tap(findByText(topics, "Мебель"));
 		final ListView comments = (ListView) activity.findViewById(R.id.comment_list);
 		waitUntil(() -> comments.getAdapter().getCount() > 0);
 		idle();

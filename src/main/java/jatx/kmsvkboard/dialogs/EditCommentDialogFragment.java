@@ -187,15 +187,9 @@ public class EditCommentDialogFragment extends DialogFragment {
         mPhotoEditorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // First click installs the listener that opens the photo editor
-                mPhotoEditorButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Log.i("photo editor button", "clicked");
-                        mActivity.mPhotoEditorDialog = PhotoEditorDialogFragment.newInstance(mActivity, mComment);
-                        mActivity.mPhotoEditorDialog.show(mActivity.getSupportFragmentManager(), "dialog");
-                    }
-                });
+                Log.i("photo editor button", "clicked");
+                mActivity.mPhotoEditorDialog = PhotoEditorDialogFragment.newInstance(mActivity, mComment);
+                mActivity.mPhotoEditorDialog.show(mActivity.getSupportFragmentManager(), "dialog");
             }
         });
 
