@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vk.sdk.VKSdk;
 
+import jatx.kmsvkboard.plain.CommentEntry;
+import jatx.kmsvkboard.statics.CommonLogic;
+
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,6 +37,10 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startApp() throws Exception {
+		// the statics stay in Robolectric's sandbox between tests: start as a new process would
+		for (String topic : CommonLogic.commentBackups.keySet()) {
+			CommonLogic.commentBackups.put(topic, new ArrayList<CommentEntry>());
+		}
 		vk = VkApiStandIn.start();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		VkSignIn.signIn(activity, "token-1001", 1001);
