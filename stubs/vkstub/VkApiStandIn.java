@@ -96,7 +96,11 @@ public class VkApiStandIn {
 		files.put(name, Files.readAllBytes(new File(dir, name).toPath()));
 	}
 
+	/** Keeps the photo, with the size of its image read once. */
 	private void addPhoto(JSONObject photo) {
+		BufferedImage image = image(files.get(photo.get("file")));
+		photo.put("width", image.getWidth());
+		photo.put("height", image.getHeight());
 		lastPhotoId = Math.max(lastPhotoId, (Long) photo.get("id"));
 		photos.put("photo" + photo.get("owner_id") + "_" + photo.get("id"), photo);
 	}
@@ -265,11 +269,10 @@ public class VkApiStandIn {
 		json.put("id", photo.get("id"));
 		json.put("owner_id", photo.get("owner_id"));
 		json.put("album_id", -14);
-		BufferedImage image = image(files.get(photo.get("file")));
-		json.put("width", image.getWidth());
-		json.put("height", image.getHeight());
+		json.put("width", photo.get("width"));
+		json.put("height", photo.get("height"));
 		for (int size : SIZES) {
-			if (size <= 604 || size <= Math.max(image.getWidth(), image.getHeight())) {
+			if (size <= 604 || size <= Math.max((Integer) photo.get("width"), (Integer) photo.get("height"))) {
 				json.put("photo_" + size, base + "/file/" + photo.get("file") + "?size=" + size);
 			}
 		}
