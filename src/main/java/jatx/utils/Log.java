@@ -120,12 +120,16 @@ public class Log {
 				data.append("\n");
 				
 				try {
-					// The file is opened in append mode and closed again for every line.
+					// The file is opened in append mode and closed again for every line, also when
+					// writing fails.
 					FileWriter fw = new FileWriter(currentLogPath[realLevel], 
 							true);
-					fw.append(data);
-					fw.flush();
-					fw.close();
+					try {
+						fw.append(data);
+						fw.flush();
+					} finally {
+						fw.close();
+					}
 				} catch (IOException e) {
 					android.util.Log
 							.e("log error", Debug.exceptionToString(e));

@@ -48,12 +48,13 @@ public class TimeFormat {
 	public static String getSecondSuffix(long sec) {
 		String ending = "";
 		
-		// The ending depends on the last digit, with sec / 10 == 1 picking out 11–19. So 1 and 21
-		// take the first form, 2–4 and 22 the second, and 5, 11–14 and 20 the third.
-		if ((sec % 10 == 1) && ((sec / 10) == 0 || (sec / 10) > 1)) {
+		// The ending depends on the last digit, with sec / 10 % 10 == 1 picking out 11–19 of each
+		// hundred. So 1 and 21 take the first form, 2–4 and 22 the second, and 5, 11–14, 111 and
+		// 20 the third.
+		if ((sec % 10 == 1) && (sec / 10 % 10 != 1)) {
 			ending = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 		} else if (((sec % 10 == 2) || (sec %10 == 3) || (sec % 10 == 4))
-				&& ((sec / 10) == 0 || (sec / 10) > 1)) {
+				&& (sec / 10 % 10 != 1)) {
 			ending = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 		} else {
 			ending = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
@@ -66,10 +67,10 @@ public class TimeFormat {
 		String ending = "";
 		
 		// Same digit rule as getSecondSuffix.
-		if ((min % 10 == 1) && ((min / 10) == 0 || (min / 10) > 1)) {
+		if ((min % 10 == 1) && (min / 10 % 10 != 1)) {
 			ending = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 		} else if (((min % 10 == 2) || (min %10 == 3) || (min % 10 == 4))
-				&& ((min / 10) == 0 || (min / 10) > 1)) {
+				&& (min / 10 % 10 != 1)) {
 			ending = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 		} else {
 			ending = "\ufffd\ufffd\ufffd\ufffd\ufffd";
@@ -82,10 +83,10 @@ public class TimeFormat {
 		String ending = "";
 		
 		// Same digit rule as getSecondSuffix.
-		if ((hours % 10 == 1) && ((hours / 10) == 0 || (hours / 10) > 1)) {
+		if ((hours % 10 == 1) && (hours / 10 % 10 != 1)) {
 			ending = "\ufffd\ufffd\ufffd";
 		} else if (((hours % 10 == 2) || (hours %10 == 3) || (hours % 10 == 4))
-				&& ((hours / 10) == 0 || (hours / 10) > 1)) {
+				&& (hours / 10 % 10 != 1)) {
 			ending = "\ufffd\ufffd\ufffd\ufffd";
 		} else {
 			ending = "\ufffd\ufffd\ufffd\ufffd\ufffd";

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import vkstub.VkApiStandIn;
@@ -33,6 +34,7 @@ import vkstub.VkSignIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 	protected VkApiStandIn vk;
+	protected ActivityController<MainActivity> app;
 	protected MainActivity activity;
 
 	@Before
@@ -42,7 +44,8 @@ public abstract class AppTestBase {
 			CommonLogic.commentBackups.put(topic, new ArrayList<CommentEntry>());
 		}
 		vk = VkApiStandIn.start();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = app.get();
 		VkSignIn.signIn(activity, "token-1001", 1001);
 		idle();
 	}

@@ -85,6 +85,25 @@ public class PhotosTest extends AppTestBase {
 	}
 
 	@Test
+	public void undecodableGalleryPickShowsUploadErrorToast() throws Exception {
+		tap(openEditorFromAddDialog().getView().findViewById(R.id.photo_editor_gallery_button));
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		Uri text = Uri.parse("content://media/external/images/media/8");
+		shadowOf(activity.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("text".getBytes()));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(text));
+		waitUntil(() -> "Ошибка загрузки фото".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void rotationWithEditorOpenRestartsWithoutDialogs() throws Exception {
+		openEditorFromAddDialog();
+		activity = app.recreate().get();
+		idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+		openFurnitureTopic();
+	}
+
+	@Test
 	public void attachingPastTenIsRefusedWithToast() throws Exception {
 		ListView comments = openFurnitureTopic();
 		CommentEntry comment = new CommentEntry();

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import jatx.kmsvkboard.plain.CommentEntry;
 import jatx.kmsvkboard.statics.CommonLogic;
+import jatx.kmsvkboard.statics.ResponseParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +48,19 @@ public class ReadTopicTest extends AppTestBase {
 		assertEquals("Фото: 2", text(row, R.id.open_photo_button));
 		assertEquals("Доска объявлений", text(comments.getAdapter().getView(0, null, comments), R.id.user_name));
 		assertEquals(4, CommonLogic.commentBackups.get("Продам: мебель").size());
+	}
+
+	@Test
+	public void recycledRowOfUnknownAuthorShowsNoPhoto() throws Exception {
+		ListView comments = openFurnitureTopic();
+		View row = comments.getAdapter().getView(2, null, comments);
+		final ImageView pic = (ImageView) row.findViewById(R.id.user_pic);
+		waitUntil(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.no_photo);
+		ResponseParser.authorData.remove(1002);
+		comments.getAdapter().getView(3, row, comments);
+		idle();
+		assertEquals("unknown", text(row, R.id.user_name));
+		assertEquals(R.drawable.no_photo, shadowOf(pic.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

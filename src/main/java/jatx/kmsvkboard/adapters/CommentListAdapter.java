@@ -137,9 +137,14 @@ public class CommentListAdapter extends BaseAdapter{
 		comment = getItem(position);
 		
 		viewHolder.userName.setText(comment.getAuthorName());
-		// getAuthorPhotoUrl must not be null. An empty URL skips the load.
+		// getAuthorPhotoUrl must not be null. An empty URL skips the load, and a recycled row's
+		// picture is reset.
 		if (!(comment.getAuthorPhotoUrl().equals("")))
 			mImageLoader.displayImage(comment.getAuthorPhotoUrl(), viewHolder.userPic, mDisplayOptions);
+		else {
+			mImageLoader.cancelDisplayTask(viewHolder.userPic);
+			viewHolder.userPic.setImageResource(R.drawable.no_photo);
+		}
 		viewHolder.commentDate.setText(comment.getDateString());
 		viewHolder.commentText.setText(comment.text);
 		

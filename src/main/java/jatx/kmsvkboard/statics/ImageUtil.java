@@ -21,11 +21,10 @@ public class ImageUtil {
 	/**
 	 * Copies the content behind imageUri into a new .jpg inside a KmsVkBoard folder. The folder
 	 * goes in the first available of: public Pictures, app external files, app internal files.
-	 * Throws IOException if no folder can be obtained or created. The caller owns the returned
-	 * file.
+	 * Throws IOException if no folder can be obtained or created, or the copy fails; then no
+	 * file is left. The caller owns the returned file.
 	 */
 	public static File saveUriToFile(Uri imageUri, Context context) throws IOException {
-		InputStream is = context.getContentResolver().openInputStream(imageUri);
 		File boardDir = null;
 		File targetDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);			
 		if (targetDir == null) targetDir = context.getExternalFilesDir(null);
@@ -53,22 +52,32 @@ public class ImageUtil {
 		// createTempFile adds its own unique part, so two calls in the same millisecond still get
 		// distinct names. The file is not deleted automatically.
 		File f = File.createTempFile("image" + new Date().getTime(), ".jpg", boardDir);
-		FileOutputStream fos = new FileOutputStream(f.getAbsoluteFile());
-		byte[] buffer = new byte[4096];
-		int len;
-		while( (len = is.read(buffer) ) != -1) {
-			fos.write(buffer, 0, len);
+		InputStream is = null;
+		FileOutputStream fos = null;
+		try {
+			is = context.getContentResolver().openInputStream(imageUri);
+			fos = new FileOutputStream(f.getAbsoluteFile());
+			byte[] buffer = new byte[4096];
+			int len;
+			while( (len = is.read(buffer) ) != -1) {
+				fos.write(buffer, 0, len);
+			}
+			fos.flush();
+		} catch (IOException e) {
+			f.delete();
+			throw e;
+		} finally {
+			if (fos != null) fos.close();
+			if (is != null) is.close();
 		}
-		fos.flush();
-		fos.close();
-		is.close();
 		Log.i(LOG_TAG_UTIL, "orig path: " + f.getAbsolutePath());
 		return f;
 	}
 	
 	/**
-	 * Returns f itself when both sides are under 1280. Otherwise writes a "resized_" copy next to
-	 * f and returns it, or returns f if writing fails. The source file is never modified.
+	 * Returns f itself when both sides are under 1280 or it cannot be decoded. Otherwise writes a
+	 * "resized_" copy next to f and returns it, or returns f if writing fails. The source file is
+	 * never modified.
 	 */
 	public static File pictureResize(File f) {
 		File targetDir = f.getParentFile();
@@ -81,6 +90,7 @@ public class ImageUtil {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.inDither = false;
 		Bitmap originalBm = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
+		if (originalBm == null) return f;
 		int originalWidth = originalBm.getWidth();
 		int originalHeight = originalBm.getHeight();
 		
@@ -105,10 +115,13 @@ public class ImageUtil {
 		try {
 			File file = new File(newPath);
 			FileOutputStream fOut = new FileOutputStream(file);
-			// Always writes JPEG at quality 80, whatever the source format was.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// Always writes JPEG at quality 80, whatever the source format was.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			return file;
 		}
 		catch (Exception e) {
