@@ -39,6 +39,17 @@ public class PhotosTest extends AppTestBase {
 		return editor;
 	}
 
+	/** Taps the editor's gallery button and answers the pick with an item holding the bytes. */
+	private void pickFromGallery(PhotoEditorDialogFragment editor, byte[] bytes) {
+		tap(editor.getView().findViewById(R.id.photo_editor_gallery_button));
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(888, pick.requestCode);
+		Uri item = Uri.parse("content://media/external/images/media/7");
+		shadowOf(activity.getContentResolver()).registerInputStream(item, new ByteArrayInputStream(bytes));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(item));
+	}
+
 	private static View row(PhotoEditorDialogFragment editor, int listId, int position) {
 		ListView list = (ListView) editor.getView().findViewById(listId);
 		return list.getAdapter().getView(position, null, list);
@@ -69,15 +80,9 @@ public class PhotosTest extends AppTestBase {
 	@Test
 	public void galleryPickIsShrunkUploadedAndListed() throws Exception {
 		final PhotoEditorDialogFragment editor = openEditorFromAddDialog();
-		tap(editor.getView().findViewById(R.id.photo_editor_gallery_button));
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(888, pick.requestCode);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		Uri image = Uri.parse("content://media/external/images/media/7");
-		shadowOf(activity.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+		pickFromGallery(editor, png.toByteArray());
 		waitUntil(() -> editor.mUserPhotoList.size() == 3);
 		assertEquals(1280, editor.mUserPhotoList.get(0).width);
 		assertEquals(640, editor.mUserPhotoList.get(0).height);
@@ -86,11 +91,7 @@ public class PhotosTest extends AppTestBase {
 
 	@Test
 	public void undecodableGalleryPickShowsUploadErrorToast() throws Exception {
-		tap(openEditorFromAddDialog().getView().findViewById(R.id.photo_editor_gallery_button));
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		Uri text = Uri.parse("content://media/external/images/media/8");
-		shadowOf(activity.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("text".getBytes()));
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(text));
+		pickFromGallery(openEditorFromAddDialog(), "text".getBytes());
 		waitUntil(() -> "Ошибка загрузки фото".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
