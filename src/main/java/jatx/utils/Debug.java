@@ -24,8 +24,11 @@ public class Debug {
 	public static void exceptionToFile(Throwable e, String prefix) {
 		try {
 			FileWriter fw = new FileWriter(File.createTempFile(prefix, ".txt"));
-			fw.write(exceptionToString(e));
-			fw.close();
+			try {
+				fw.write(exceptionToString(e));
+			} finally {
+				fw.close();
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
