@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import jatx.kmsvkboard.plain.CommentEntry;
 import jatx.kmsvkboard.statics.Globals;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class PhotoWatchPagerActivity extends ActionBarActivity {
 		
 		// The separator has no regex metacharacters, so it matches literally. An empty extra still
 		// yields one empty entry, so the count is 1.
-		mPhotoArr = photoArrStr.split("PHOTO137731OTOHP");
+		mPhotoArr = photoArrStr.split(CommentEntry.PHOTO_DELIMETER);
 		mPhotoCount = mPhotoArr.length;
 		// The pager opens on position 0 and onPageSelected is not fired for it, so the first title
 		// is set here.
@@ -133,7 +134,7 @@ public class PhotoWatchPagerActivity extends ActionBarActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the view is its own key.
-			return view == (View) object;
+			return view == object;
 		}
 		
 		@Override

@@ -62,10 +62,7 @@ public class EditCommentDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 0 is DialogFragment.STYLE_NORMAL.
-        int style = 0;
-        int theme = R.style.Theme_AppCompat_Light_DialogWhenLarge;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_DialogWhenLarge);
     }
 
     @Override
@@ -99,7 +96,7 @@ public class EditCommentDialogFragment extends DialogFragment {
                 String text = mEditComment.getText().toString();
                 if (text.trim().equals("")) {
                     // The check uses trimmed text, but the text is stored untrimmed.
-                    Toast.makeText(mActivity, "Вы не ввели текст объявления", 1).show();
+                    Toast.makeText(mActivity, "Вы не ввели текст объявления", Toast.LENGTH_LONG).show();
                 } else {
                     String phone1 = mEditPhone1.getText().toString().trim();
                     String phone2 = mEditPhone2.getText().toString().trim();
@@ -163,7 +160,7 @@ public class EditCommentDialogFragment extends DialogFragment {
                             Log.e("error", error.toString());
                             // The local comment has already been changed even when the request
                             // fails.
-                            Toast.makeText(mActivity, "Ошибка изменения комментария", 1).show();
+                            Toast.makeText(mActivity, "Ошибка изменения комментария", Toast.LENGTH_LONG).show();
                         }
                     });
                     // Close dialog without waiting for the request

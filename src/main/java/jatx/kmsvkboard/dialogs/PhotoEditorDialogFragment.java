@@ -75,9 +75,7 @@ public class PhotoEditorDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = 0;
-        int theme = R.style.Theme_AppCompat_Light_DialogWhenLarge;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Light_DialogWhenLarge);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ResponseParser {
 							JSONObject photoObj = 
 									(JSONObject) attachItem.get("photo");
 							PhotoAttachEntry photo = 
-									new PhotoAttachEntry(photoObj, 1);
+									new PhotoAttachEntry(photoObj, PhotoAttachEntry.TYPE_ATTACHED);
 							commentEntry.photos.add(photo);								
 						}
 					}
@@ -171,7 +171,7 @@ public class ResponseParser {
 		
 		for (int i = 0; i < itemsArray.size(); i++) {
 			JSONObject itemObj = (JSONObject) itemsArray.get(i);
-			PhotoAttachEntry photoEntry = new PhotoAttachEntry(itemObj, 2);
+			PhotoAttachEntry photoEntry = new PhotoAttachEntry(itemObj, PhotoAttachEntry.TYPE_USER_PHOTO);
 			if (photoEntry.width > 0 && photoEntry.height > 0 && photoEntry.getActualMinimum() != null)
 				resultList.add(photoEntry);
 		}
