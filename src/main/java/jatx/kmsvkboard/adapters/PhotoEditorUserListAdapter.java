@@ -109,7 +109,6 @@ public class PhotoEditorUserListAdapter extends BaseAdapter {
 		}
 		
 		final PhotoAttachEntry photo = getItem(position);
-		final ViewHolderItem item = viewHolder;
 		mImageLoader.displayImage(photo.getActualMinimum(), viewHolder.picture, 
 				mDisplayOptions, new SimpleImageLoadingListener() {
 					@Override
@@ -121,8 +120,8 @@ public class PhotoEditorUserListAdapter extends BaseAdapter {
 						// keeps precision: width 476 and an 800x600 bitmap give 476*600/800=357.
 						int imgH = imgW*bmH/bmW;
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgW, imgH);
-						item.picture.setLayoutParams(params);
-						item.picture.setVisibility(View.VISIBLE);
+						viewHolder.picture.setLayoutParams(params);
+						viewHolder.picture.setVisibility(View.VISIBLE);
 					}
 				});
 		

@@ -179,9 +179,8 @@ public class CommentEntry {
 			// Invalid addresses are dropped without any log entry.
 			if(emv.isValid(email))
 			{
-				String emailStr = email;
-				emails.add(emailStr);
-				Log.i("email", emailStr);
+				emails.add(email);
+				Log.i("email", email);
 			}
 		}
 	}
@@ -236,9 +235,8 @@ public class CommentEntry {
 				site = "http://"+site;
 			if(urlv.isValid(site))
 			{
-				String siteStr = site;
-				sites.add(siteStr);
-				Log.i("site",siteStr);
+				sites.add(site);
+				Log.i("site",site);
 			}
 		}
 	}

@@ -26,11 +26,10 @@ public class ContactsWidget extends LinearLayout {
 		super(activity);
 		mActivity = activity;
 		
-		final ContactsWidget widget = this;
 		// Inflating with this widget as the root attaches the layout's children to it directly,
 		// which is what lets the findViewById calls below find them.
 		LayoutInflater.from(getContext()).inflate(R.layout.widget_contacts, 
-				widget);
+				this);
 		
 		mPicture = (ImageView) findViewById(R.id.contacts_widget_pic);
 		mLabel = (TextView) findViewById(R.id.contacts_widget_label);				

@@ -24,10 +24,8 @@ public class SubTopicWidget extends LinearLayout {
 		super(activity);
 		mActivity = activity;
 		
-		final SubTopicWidget widget = this;
-		
 		LayoutInflater.from(getContext()).inflate(R.layout.widget_sub_topic, 
-				widget);
+				this);
 		
 		mLabel = (TextView) findViewById(R.id.label_sub_topic);
 	}
