@@ -98,7 +98,7 @@ public class Log {
 					+ ".txt";
 		}
 		
-		if (currentLogPath != null && !currentLogPath.equals("")) {
+		if (currentLogPath[realLevel] != null && !currentLogPath[realLevel].equals("")) {
 			
 			// Each line of a multi-line message gets its own timestamp, level and tag, and counts
 			// toward the file limit. Blank lines are dropped.
